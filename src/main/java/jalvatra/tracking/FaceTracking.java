@@ -106,22 +106,22 @@ public class FaceTracking {
                         initFrameCount = 0;
                     }
                 } else {
-                    if (detectBlink()) {
+                    if (detectBlink() && FaceTrackerActivity.instance.eyeOpen == 1) {
 
                         WarningAlert.trigger(context);
                         FaceTrackerActivity.instance.showWarningState(0);
                     }
-                    if (detectYawn()) {
+                    if (detectYawn() && FaceTrackerActivity.instance.yawnOpen == 1) {
 
                         WarningAlert.trigger(context);
                         FaceTrackerActivity.instance.showWarningState(1);
                     }
-                    if (detectHeadTurn()) {
+                    if (detectHeadTurn() && FaceTrackerActivity.instance.headOpen == 1) {
 
                         WarningAlert.trigger(context);
                         FaceTrackerActivity.instance.showWarningState(2);
                     }
-                    if (detectHeadStill()) {
+                    if (detectHeadStill() && FaceTrackerActivity.instance.wanderOpen == 1) {
 
                         WarningAlert.trigger(context);
                         FaceTrackerActivity.instance.showWarningState(3);

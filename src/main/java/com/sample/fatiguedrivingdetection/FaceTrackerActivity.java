@@ -354,6 +354,16 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
+    public void showPhoneFragment() {
+        try {
+            phoneFragment = new PhoneFragment();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.setting1_layout, phoneFragment);
+            transaction.commit();
+        } catch (Exception e) {
+        }
+    }
     public void hidePhoneFragment() {
         try {
             FragmentManager fm = getSupportFragmentManager();
@@ -795,34 +805,39 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Sets warningText directly without switching threads, so it expects to be called on the UI
-     * thread; it also plays the alarm sound.
+     * Switches to the UI thread, so MainService's timer thread may call it; it also plays the
+     * alarm sound.
      */
     public void showAlarmTime() {
-        try {
-            Time t = new Time();
-            t.setToNow();
-            String hour,minute,second;
-            if(t.hour<10) {
-                hour="0"+t.hour;
-            }else{
-                hour=t.hour+"";
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Time t = new Time();
+                    t.setToNow();
+                    String hour,minute,second;
+                    if(t.hour<10) {
+                        hour="0"+t.hour;
+                    }else{
+                        hour=t.hour+"";
+                    }
+                    if(t.minute<10) {
+                        minute="0"+t.minute;
+                    }else{
+                        minute=t.minute+"";
+                    }
+                    if(t.second<10) {
+                        second="0"+t.second;
+                    }else{
+                        second=t.second+"";
+                    }
+                    warningText.setText(getResources().getString(R.string.checkalarm) + "  " + hour + ":" + minute + ":" + second);
+                    showToast(getResources().getString(R.string.checkalarm));
+                    AppUtils.playCollideSound(getApplicationContext());
+                } catch (Resources.NotFoundException e) {
+                }
             }
-            if(t.minute<10) {
-                minute="0"+t.minute;
-            }else{
-                minute=t.minute+"";
-            }
-            if(t.second<10) {
-                second="0"+t.second;
-            }else{
-                second=t.second+"";
-            }
-            warningText.setText(getResources().getString(R.string.checkalarm) + "  " + hour + ":" + minute + ":" + second);
-            showToast(getResources().getString(R.string.checkalarm));
-            AppUtils.playCollideSound(getApplicationContext());
-        } catch (Resources.NotFoundException e) {
-        }
+        });
     }
 
     /**
@@ -905,16 +920,16 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
                 yAxisValues.add(new AxisValue(i).setLabel(""+i));
             }
             // The single series is orange with circle points.
-            pointSeries = new Line(points).a(Color.rgb(255, 165, 0)).d(true).b(2).c(false).b(true).a(false).setShape(ValueShape.CIRCLE).f(true);
+            pointSeries = new Line(points).setColor(Color.rgb(255, 165, 0)).setCubic(true).setStrokeWidth(2).setFilled(false).setHasLabels(true).setHasLabelsOnlyForSelected(false).setShape(ValueShape.CIRCLE).setHasPoints(true);
             seriesList.add(pointSeries);
-            Axis axisX = new Axis().a(true).setName(this.getResources().getString(R.string.axisxname)).a(0xFF000000).b(0xFF000000).b(true).setValues(yAxisValues);
-            Axis axisY = new Axis().a(true).setName(this.getResources().getString(R.string.axisyname)).b(0xFF000000).a(0xFF000000).b(true);
-            lineData.b(true);
-            lineData.a(false);
-            lineData.a(0xFF000000);
-            lineData.b(10);
-            lineData.b(axisY);
-            lineData.a(axisX);
+            Axis axisX = new Axis().setHasLines(true).setName(this.getResources().getString(R.string.axisxname)).setTextColor(0xFF000000).setLineColor(0xFF000000).setHasSeparationLine(true).setValues(yAxisValues);
+            Axis axisY = new Axis().setHasLines(true).setName(this.getResources().getString(R.string.axisyname)).setLineColor(0xFF000000).setTextColor(0xFF000000).setHasSeparationLine(true);
+            lineData.setValueLabelBackgroundAuto(true);
+            lineData.setValueLabelBackgroundEnabled(false);
+            lineData.setValueLabelsTextColor(0xFF000000);
+            lineData.setValueLabelTextSize(10);
+            lineData.setAxisYLeft(axisY);
+            lineData.setAxisXBottom(axisX);
             lineData.setLines(seriesList);
             lineChart.setLineChartData(lineData);
             lineChart.setInteractive(true);
@@ -940,12 +955,12 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
             seriesList.add(pointSeries);
             lineData.setLines(seriesList);
             lineChart.setLineChartData(lineData);
-            // After six points the view follows the newest: at timeIndex 10, a becomes 4 and c
-            // becomes 10. Until then this field is not reassigned.
+            // After six points the view follows the newest: at timeIndex 10, left becomes 4 and
+            // right becomes 10. Until then this field is not reassigned.
             if (timeIndex > 6) {
                 viewport = new Viewport(lineChart.getMaximumViewport());
-                viewport.a = timeIndex - 6;
-                viewport.c = timeIndex;
+                viewport.left = timeIndex - 6;
+                viewport.right = timeIndex;
             }
             lineChart.setCurrentViewport(viewport);
             timeIndex = timeIndex + 1;

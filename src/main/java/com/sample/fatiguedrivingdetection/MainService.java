@@ -39,7 +39,7 @@ import jalvatra.tracking.FaceTracking;
 
 /**
  * Background service that hosts a floating overlay with the front camera preview and drawn face
- * keypoints, feeds frames to FaceTracking and calls faceTracking.g() on a minute-based schedule.
+ * keypoints, feeds frames to FaceTracking and calls faceTracking.resume() on a minute-based schedule.
  */
 public class MainService extends Service {
 
@@ -78,8 +78,8 @@ public class MainService extends Service {
     int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     /**
-     * Zero means the next frame goes to faceTracking.a (first call), any later frame to
-     * faceTracking.b.
+     * Zero means the next frame goes to faceTracking.startTracking (first call), any later frame
+     * to faceTracking.processFrame.
      */
     private int frameCount = 0;
     private Object frameLock = new Object();
@@ -96,7 +96,7 @@ public class MainService extends Service {
     // timer
     private int elapsedTicks = 0;
     /**
-     * Counted in timer ticks, which are one minute each; e.g. an interval of 5 means g() fires
+     * Counted in timer ticks, which are one minute each; e.g. an interval of 5 means resume() fires
      * every fifth tick.
      */
     private int currentInterval = 1;    // minutes until the next tick action
@@ -159,7 +159,7 @@ public class MainService extends Service {
         public void setTrackingParams(int yawn, int blink, int interval, int blink1, int blink2) {
 
             // set parameters for the tracking engine
-            faceTracking.a(yawn, blink, interval, blink1, blink2);
+            faceTracking.setThresholds(yawn, blink, interval, blink1, blink2);
         }
 
         /**
@@ -299,11 +299,11 @@ public class MainService extends Service {
 
             elapsedTicks++;
 
-            // ticks count up until currentInterval is reached, then g() is called and the counter
+            // ticks count up until currentInterval is reached, then resume() is called and the counter
             // resets through updateInterval.
             if (elapsedTicks >= currentInterval) {
 
-                faceTracking.g();
+                faceTracking.resume();
 
                 // update next interval
                 updateInterval(level1Interval, level2Interval, level3Interval);
@@ -474,11 +474,11 @@ public class MainService extends Service {
 
                 // Width and height are passed swapped (480, 640), matching the rotated portrait
                 // orientation of the frame.
-                faceTracking.a(processBuffer, previewHeight, previewWidth);
+                faceTracking.startTracking(processBuffer, previewHeight, previewWidth);
 
             } else {
 
-                faceTracking.b(processBuffer, previewHeight, previewWidth);
+                faceTracking.processFrame(processBuffer, previewHeight, previewWidth);
             }
 
             frameCount += 1;
@@ -497,7 +497,7 @@ public class MainService extends Service {
             canvas.setMatrix(drawMatrix);
 
             // draw face points below:
-            jalvatra.tracking.a trackingResult = faceTracking.e();
+            jalvatra.tracking.TrackingResult trackingResult = faceTracking.getTrackingResult();
 
             if (trackingResult != null) {
 
@@ -506,16 +506,16 @@ public class MainService extends Service {
                 boolean isRotation270 = (cameraInfo.orientation == 270);
 
                 // set rectangle
-                Rect rect = new Rect(previewHeight - trackingResult.b, trackingResult.c,
-                        previewHeight - trackingResult.d, trackingResult.e);
+                Rect rect = new Rect(previewHeight - trackingResult.left, trackingResult.top,
+                        previewHeight - trackingResult.right, trackingResult.bottom);
 
                 // set points list (106 keypoints)
                 PointF[] points = new PointF[106];
                 for (int i = 0; i < 106; ++i) {
 
-                    // Keypoints are stored as interleaved x,y pairs, so h must hold at least 212
+                    // Keypoints are stored as interleaved x,y pairs, so landmarks must hold at least 212
                     // values.
-                    points[i] = new PointF(trackingResult.h[2*i], trackingResult.h[2*i+1]);
+                    points[i] = new PointF(trackingResult.landmarks[2*i], trackingResult.landmarks[2*i+1]);
                 }
 
                 float[] faceDirection = new float[106];
@@ -730,7 +730,7 @@ public class MainService extends Service {
 
     /**
      * Moves the overlay by the finger's movement since the last move event; a release within 5 px
-     * of the press counts as a tap and calls faceTracking.f().
+     * of the press counts as a tap and calls faceTracking.pause().
      */
     private class DragTouchListener implements View.OnTouchListener {
 
@@ -780,7 +780,7 @@ public class MainService extends Service {
                     int y = (int) event.getRawY();
                     if (Math.abs(x - touchLastX) < 5 && Math.abs(y - touchLastY) < 5) {
 
-                        faceTracking.f();
+                        faceTracking.pause();
                     }
 
                     break;

@@ -84,10 +84,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             }
 
-            // The phone_text entry opens the privacy fragment, not the phone fragment.
             case R.id.phone_text: {
 
-                faceActivity.showPrivacyFragment();
+                faceActivity.showPhoneFragment();
                 break;
             }
 
