@@ -3,6 +3,8 @@ package com.sample.fatiguedrivingdetection;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +13,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 final class Host {
 
     /** Every sound prepared since prepare(), in order. */
-    static final List<DataSource> sounds = new ArrayList<>();
+    static final List<DataSource> sounds = Collections.synchronizedList(new ArrayList<>());
 
+    static ServiceController<MainService> serviceController;
     static MainService service;
 
     static void prepare(boolean permissions, boolean overlay) {
@@ -48,15 +54,50 @@ final class Host {
             sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo(400, 0);
         });
-        if (overlay) {
-            service = Robolectric.buildService(MainService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, MainService.class), service.onBind(null));
+        serviceController = Robolectric.buildService(MainService.class);
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MainService.class), service.onBind(null));
+    }
+
+    /**
+     * Saves the phone position; when that binds MainService, the service is created before the
+     * connection is delivered, as Android does.
+     */
+    static void saveMark(FaceTrackerActivity activity) {
+        activity.findViewById(R.id.mark_save).performClick();
+        if (!shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
+            serviceController.create();
         }
+        idle();
     }
 
     static ActivityController<FaceTrackerActivity> launch() {
         return Robolectric.buildActivity(FaceTrackerActivity.class).setup();
+    }
+
+    /** A returning user's launch, with the phone position saved: monitoring runs. */
+    static ActivityController<FaceTrackerActivity> started() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE)
+                .edit().putInt("isfirstopen", 0).commit();
+        ActivityController<FaceTrackerActivity> controller = launch();
+        saveMark(controller.get());
+        return controller;
+    }
+
+    static void click(FaceTrackerActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     static DataSource sound(int rawId) {
