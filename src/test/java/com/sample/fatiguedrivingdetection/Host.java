@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +80,7 @@ final class Host {
 
     /** A returning user's launch, with the phone position saved: monitoring runs. */
     static ActivityController<FaceTrackerActivity> started() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE)
-                .edit().putInt("isfirstopen", 0).commit();
+        prefs().edit().putInt("isfirstopen", 0).commit();
         ActivityController<FaceTrackerActivity> controller = launch();
         saveMark(controller.get());
         return controller;
@@ -98,6 +99,19 @@ final class Host {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+    }
+
+    /** The fragments shown, later ones above earlier ones. */
+    static List<Class<?>> fragments(FaceTrackerActivity activity) {
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            shown.add(fragment.getClass());
+        }
+        return shown;
     }
 
     static DataSource sound(int rawId) {

@@ -2,14 +2,11 @@ package com.sample.fatiguedrivingdetection;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -21,7 +18,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -51,18 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
-    }
-
-    private static List<Class<?>> fragments(FaceTrackerActivity activity) {
-        List<Class<?>> shown = new ArrayList<>();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            shown.add(fragment.getClass());
-        }
-        return shown;
-    }
-
     private static File copiedModel() {
         return new File(Environment.getExternalStorageDirectory(), "JalvatraFaceTracking/models/placeholder.model");
     }
@@ -71,7 +55,7 @@ public class MainScreenTest {
     public void firstLaunchShowsPositionUnderPrivacyAndCopiesTheModels() {
         Host.prepare(true, true);
         FaceTrackerActivity activity = Host.launch().get();
-        assertEquals(List.of(MarkFragment.class, PrivacyFragment.class), fragments(activity));
+        assertEquals(List.of(MarkFragment.class, PrivacyFragment.class), Host.fragments(activity));
         assertTrue(copiedModel().exists());
     }
 
@@ -80,9 +64,9 @@ public class MainScreenTest {
         Host.prepare(true, true);
         FaceTrackerActivity activity = Host.launch().get();
         Host.click(activity, R.id.privacy_agree);
-        assertEquals(0, prefs().getInt("isfirstopen", 1));
-        assertEquals(List.of(MarkFragment.class, InstructionFragment.class), fragments(activity));
-        assertEquals(List.of(MarkFragment.class), fragments(Host.launch().get()));
+        assertEquals(0, Host.prefs().getInt("isfirstopen", 1));
+        assertEquals(List.of(MarkFragment.class, InstructionFragment.class), Host.fragments(activity));
+        assertEquals(List.of(MarkFragment.class), Host.fragments(Host.launch().get()));
     }
 
     @Test
@@ -101,7 +85,7 @@ public class MainScreenTest {
         int[] pictures = {R.drawable.phone_left, R.drawable.phone_ahead, R.drawable.phone_right};
         for (int position = 0; position < 3; position++) {
             Host.click(activity, buttons[position]);
-            assertEquals(position, prefs().getInt("phoneposition", -1));
+            assertEquals(position, Host.prefs().getInt("phoneposition", -1));
             ImageView picture = activity.findViewById(R.id.phone_position_img);
             assertEquals(pictures[position], shadowOf(picture.getDrawable()).getCreatedFromResId());
             for (int other = 0; other < 3; other++) {
@@ -111,7 +95,7 @@ public class MainScreenTest {
         }
         Host.click(activity, R.id.mark_checkbox);
         assertFalse(((CheckBox) activity.findViewById(R.id.mark_checkbox)).isChecked());
-        assertEquals(0, prefs().getInt("ismarkcheckbox", 1));
+        assertEquals(0, Host.prefs().getInt("ismarkcheckbox", 1));
         assertEquals(activity.getString(R.string.marknocheck), ShadowToast.getTextOfLatestToast());
         // a new launch shows what was saved
         activity = Host.launch().get();
@@ -125,7 +109,7 @@ public class MainScreenTest {
         Host.prepare(true, true);
         FaceTrackerActivity activity = Host.launch().get();
         Host.saveMark(activity);
-        assertEquals(List.of(PrivacyFragment.class), fragments(activity));
+        assertEquals(List.of(PrivacyFragment.class), Host.fragments(activity));
         assertEquals(1, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
         assertTrue(MainService.isServiceRunning);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
@@ -215,7 +199,7 @@ public class MainScreenTest {
     @Test
     public void shareSendsToTheChosenSceneAndExitEndsTheApp() throws Exception {
         Host.prepare(true, true);
-        prefs().edit().putInt("isfirstopen", 0).commit();
+        Host.prefs().edit().putInt("isfirstopen", 0).commit();
         FaceTrackerActivity activity = Host.started().get();
         List<SendMessageToWX.Req> sent = new ArrayList<>();
         IWXAPI api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
@@ -231,7 +215,7 @@ public class MainScreenTest {
         wxApi.set(activity, api);
 
         Host.click(activity, R.id.closebtn);
-        assertEquals(List.of(ShareFragment.class), fragments(activity));
+        assertEquals(List.of(ShareFragment.class), Host.fragments(activity));
         Host.click(activity, R.id.share_friends);
         Host.click(activity, R.id.share_moments);
         assertEquals(2, sent.size());
@@ -242,7 +226,7 @@ public class MainScreenTest {
         assertEquals("PNG", new String(thumb, 1, 3));
 
         Host.click(activity, R.id.share_cancel);
-        assertTrue(fragments(activity).isEmpty());
+        assertTrue(Host.fragments(activity).isEmpty());
         Host.click(activity, R.id.closebtn);
         Host.click(activity, R.id.share_exit);
         assertTrue(activity.isFinishing());

@@ -1,5 +1,9 @@
 package com.sample.fatiguedrivingdetection;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,13 +13,18 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.facedraw.util.DrawUtil;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -203,6 +212,19 @@ public class MonitoringTest {
         assertSize(overlay, 1, 1);
         controller.pause();
         assertSize(overlay, 1, 1);
+    }
+
+    @Test
+    public void keypointsAreDrawnWhereVisibleAndMirrored() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+        Paint paint = new Paint();
+        paint.setStrokeWidth(2);
+        PointF[] points = {new PointF(10, 20), new PointF(100, 100)};
+        DrawUtil.drawPoints(canvas, paint, points, new float[]{1, 0}, 480, 640, true);
+        assertEquals(1, shadowOf(canvas).getCirclePaintHistoryCount());
+        ShadowCanvas.CirclePaintHistoryEvent dot = shadowOf(canvas).getDrawnCircle(0);
+        assertEquals(List.of(470f, 20f), List.of(dot.centerX, dot.centerY));
+        assertEquals(paint, dot.paint);
     }
 
     private static void assertSize(View overlay, int width, int height) {

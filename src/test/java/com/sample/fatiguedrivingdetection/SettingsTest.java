@@ -1,9 +1,7 @@
 package com.sample.fatiguedrivingdetection;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -11,9 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -36,25 +33,13 @@ public class SettingsTest {
         Host.click(activity, R.id.setbtn);
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
-    }
-
-    private List<Class<?>> fragments() {
-        List<Class<?>> shown = new ArrayList<>();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            shown.add(fragment.getClass());
-        }
-        return shown;
-    }
-
     private void type(int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
     public void eachEntryOpensItsScreenAndCancelClosesTheMenu() {
-        assertEquals(List.of(SettingFragment.class), fragments());
+        assertEquals(List.of(SettingFragment.class), Host.fragments(activity));
         int[][] entries = {
                 {R.id.instruction_text, R.id.instruction_back},
                 {R.id.author_text, R.id.author_back},
@@ -65,12 +50,12 @@ public class SettingsTest {
                 CheckFragment.class, AlarmFragment.class};
         for (int i = 0; i < entries.length; i++) {
             Host.click(activity, entries[i][0]);
-            assertEquals(List.of(SettingFragment.class, screens[i]), fragments());
+            assertEquals(List.of(SettingFragment.class, screens[i]), Host.fragments(activity));
             Host.click(activity, entries[i][1]);
-            assertEquals(List.of(SettingFragment.class), fragments());
+            assertEquals(List.of(SettingFragment.class), Host.fragments(activity));
         }
         Host.click(activity, R.id.cancle_set);
-        assertTrue(fragments().isEmpty());
+        assertTrue(Host.fragments(activity).isEmpty());
     }
 
     @Test
@@ -85,7 +70,7 @@ public class SettingsTest {
         type(R.id.time_wander, "0");
         Host.click(activity, R.id.check_save);
 
-        SharedPreferences prefs = prefs();
+        SharedPreferences prefs = Host.prefs();
         assertEquals(List.of(1, 0, 1, 0), List.of(prefs.getInt("iseyeopen", -1), prefs.getInt("isyawnopen", -1),
                 prefs.getInt("isheadopen", -1), prefs.getInt("iswanderopen", -1)));
         // durations below one are stored as one
@@ -108,12 +93,21 @@ public class SettingsTest {
         type(R.id.alarm_level2, "");
         type(R.id.alarm_level3, "20");
         Host.click(activity, R.id.alarm_save);
-        SharedPreferences prefs = prefs();
+        SharedPreferences prefs = Host.prefs();
         assertEquals(List.of(5, 30, 20), List.of(prefs.getInt("alarmtime", -1), prefs.getInt("alarmtime1", -1),
                 prefs.getInt("alarmtime2", -1)));
         assertEquals(List.of(5, 30, 20), List.of(Host.field(Host.service, "level1Interval"),
                 Host.field(Host.service, "level2Interval"), Host.field(Host.service, "level3Interval")));
         assertEquals(5, Host.field(Host.service, "currentInterval"));
+        // the second level applies after one hour of monitoring, the third after three
+        Field startTime = MainService.class.getDeclaredField("startTime");
+        startTime.setAccessible(true);
+        startTime.set(Host.service, System.currentTimeMillis() - 2 * 3600 * 1000L);
+        activity.saveAlarmLimits(5, 30, 20);
+        assertEquals(30, Host.field(Host.service, "currentInterval"));
+        startTime.set(Host.service, System.currentTimeMillis() - 4 * 3600 * 1000L);
+        activity.saveAlarmLimits(5, 30, 20);
+        assertEquals(20, Host.field(Host.service, "currentInterval"));
     }
 
     @Test

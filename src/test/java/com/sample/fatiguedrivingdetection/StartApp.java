@@ -3,6 +3,7 @@ package com.sample.fatiguedrivingdetection;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +27,11 @@ public class StartApp {
         Host.prepare(true, true);
         FaceTrackerActivity activity = Host.launch().get();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        print("Main screen", root.getChildAt(0));
+        // later fragments lie above earlier ones
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            System.out.println("Fragment shown: " + fragment.getClass().getSimpleName());
-        }
-        for (String text : Host.shownTexts(activity.getWindow().getDecorView())) {
-            System.out.println("  | " + text.replace("\n", "\n  | "));
+            print("Above it: " + fragment.getClass().getSimpleName(), fragment.getView());
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -41,5 +42,12 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getPath());
+    }
+
+    private static void print(String title, View view) {
+        System.out.println(title);
+        for (String text : Host.shownTexts(view)) {
+            System.out.println("  | " + text.replace("\n", "\n  | "));
+        }
     }
 }
