@@ -6,9 +6,6 @@ package com.tencent.stat;
 
 public class StatConfig {
 
-    private static boolean debugEnable;
-
     public static void setDebugEnable(boolean enable) {
-        debugEnable = enable;
     }
 }

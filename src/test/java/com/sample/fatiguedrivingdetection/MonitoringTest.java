@@ -52,6 +52,10 @@ public class MonitoringTest {
         activity = controller.get();
         // every duration at its lowest: one second, one minute
         activity.saveDetectionConfig(1, 1, 1, 1, 1, 1, 1, 1);
+    }
+
+    /** Opens the camera with its surface and lets the tracker learn the open-eyed face. */
+    private void startCamera() {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(Host.service.cameraSurfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -132,6 +136,7 @@ public class MonitoringTest {
 
     @Test
     public void eyesClosedPastTheEyeTimeWarn() {
+        startCamera();
         feed(face(CLOSED, MOUTH_SHUT, false), 1600);
         assertWarned(R.string.checkeye);
         assertTrue(((ProgressBar) activity.findViewById(R.id.progressbareye)).getProgress() > 0);
@@ -139,18 +144,21 @@ public class MonitoringTest {
 
     @Test
     public void yawnPastTheYawnTimeWarns() {
+        startCamera();
         feed(face(OPEN, YAWN, false), 1600);
         assertWarned(R.string.checkyawn);
     }
 
     @Test
     public void headTurnedAwayPastTheHeadTimeWarns() {
+        startCamera();
         feed(face(OPEN, MOUTH_SHUT, true), 1600);
         assertWarned(R.string.checkhead);
     }
 
     @Test
     public void blinkRaisesTheCounterWithoutWarning() {
+        startCamera();
         feed(face(HALF, MOUTH_SHUT, false), 0);
         feed(face(CLOSED, MOUTH_SHUT, false), 0);
         feed(face(OPEN, MOUTH_SHUT, false), 400);
@@ -160,6 +168,7 @@ public class MonitoringTest {
 
     @Test
     public void switchedOffDetectionRaisesNothingButKeepsMeasuring() {
+        startCamera();
         activity.saveDetectionConfig(0, 0, 0, 0, 1, 1, 1, 1);
         feed(face(CLOSED, YAWN, false), 1600);
         assertEquals("", warning());
