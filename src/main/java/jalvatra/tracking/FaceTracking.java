@@ -87,6 +87,8 @@ public class FaceTracking {
                         }
                     }
                 }
+                location = getTrackingLocationByIndex(i_max, sessionHandle);
+                id = getTrackingIDByIndex(i_max, sessionHandle);
                 landmark = getTrackingLandmarkByIndex(i_max, sessionHandle);
                 result = new TrackingResult(location[0], location[1], location[2], location[3], landmark, id);
                 if (baselineEarBin0 == 0) {
@@ -261,7 +263,7 @@ public class FaceTracking {
     public boolean detectBlink() {
         boolean detected = false;
         try {
-            new Thread(new Runnable() {
+            Thread blinkThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     leftEyeRatio = (landmarkDistance(1, 12) + landmarkDistance(34, 3) + landmarkDistance(53, 67)) / landmarkDistance(94, 59);
@@ -417,7 +419,9 @@ public class FaceTracking {
                     }
                     prevEyeAspectRatio = eyeAspectRatio;
                 }
-            }).start();
+            });
+            blinkThread.start();
+            blinkThread.join();
 
             if (eyeAspectRatio < earThreshold) {
                 closedEyeFrames++;
@@ -474,7 +478,7 @@ public class FaceTracking {
     public boolean detectHeadTurn() {
         boolean detected = false;
         try {
-            new Thread(new Runnable() {
+            Thread headThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     headTurnRatio = horizontalDistance(50, 66) / horizontalDistance(45, 49);
@@ -496,7 +500,9 @@ public class FaceTracking {
                         lastFaceRatioSample = faceRatioSample;
                     }
                 }
-            }).start();
+            });
+            headThread.start();
+            headThread.join();
 
             if (headTurnRatio <= headTurnLowRatio || headTurnRatio >= headTurnHighRatio) {
                 if (headTurnRatio <= headTurnLowRatio) {

@@ -296,8 +296,8 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
         try {
             fragmentOpen = true;
             // Binder calls are limited to API 23+, the only level at which startMonitorService
-            // binds the service.
-            if (Build.VERSION.SDK_INT >= 23) {
+            // binds the service, and to a bound service; the fragment opens either way.
+            if (Build.VERSION.SDK_INT >= 23 && serviceBinder != null) {
                 serviceBinder.setWindowMode(2);
             }
             settingFragment = new SettingFragment();
@@ -311,7 +311,7 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
     public void hideSettingFragment() {
         try {
             fragmentOpen = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= 23 && serviceBinder != null) {
                 serviceBinder.setWindowMode(1);
             }
             FragmentManager fm = getSupportFragmentManager();
@@ -329,7 +329,7 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
     public void showShareFragment() {
         try {
             fragmentOpen = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= 23 && serviceBinder != null) {
                 serviceBinder.setWindowMode(2);
             }
             shareFragment = new ShareFragment();
@@ -343,7 +343,7 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
     public void hideShareFragment() {
         try {
             fragmentOpen = false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= 23 && serviceBinder != null) {
                 serviceBinder.setWindowMode(1);
             }
             FragmentManager fm = getSupportFragmentManager();
@@ -518,9 +518,10 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
 
     public void exitApp() {
         try {
-            // Shutdown is skipped while firstOpen is still 1; finish follows in both cases.
+            // Shutdown is skipped while firstOpen is still 1 or no service is bound; finish
+            // follows in every case.
             if(firstOpen!=1) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= 23 && serviceBinder != null) {
                     serviceBinder.shutdown();
                 }
             }
@@ -1103,6 +1104,11 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            timer.cancel();
+            unbindService(serviceConnection);
+        } catch (Exception e) {
+        }
     }
 
     /**

@@ -44,8 +44,7 @@ import jalvatra.tracking.FaceTracking;
 public class MainService extends Service {
 
     /**
-     * Static flag set in onCreate and never cleared here, so it stays true for the life of the
-     * process.
+     * Static flag set in onCreate and cleared in onDestroy.
      */
     public static boolean isServiceRunning = false;
 
@@ -169,6 +168,11 @@ public class MainService extends Service {
          */
         public void setWindowMode(int mode) {
 
+            // without the overlay (no permission, or onCreate failed) there is no window to change
+            if (floatingView == null) {
+                return;
+            }
+
             if (mode == 0) {
 
                 layoutParams.x = 0;
@@ -282,6 +286,33 @@ public class MainService extends Service {
             startTime = System.currentTimeMillis();
             // First tick after one minute, then every minute.
             checkTimer.schedule(checkTimerTask, 60 * 1000, 60 * 1000);  // tick every minute
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Releases what onCreate started: the tick timer, the drawing thread and the overlay window.
+     */
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+        try {
+
+            isServiceRunning = false;
+            checkTimer.cancel();
+
+            if (handlerThread != null) {
+
+                handlerThread.quit();
+            }
+
+            if (floatingView != null) {
+
+                windowManager.removeView(floatingView);
+            }
 
         } catch (Exception e) {
         }

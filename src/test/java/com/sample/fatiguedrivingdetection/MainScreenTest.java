@@ -141,6 +141,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void withoutTheServiceSettingsAndShareStillOpenAndExitFinishes() {
+        Host.prepare(true, false);
+        Host.prefs().edit().putInt("isfirstopen", 0).commit();
+        FaceTrackerActivity activity = Host.launch().get();
+        Host.saveMark(activity);
+        Host.click(activity, R.id.setbtn);
+        assertEquals(List.of(SettingFragment.class), Host.fragments(activity));
+        Host.click(activity, R.id.cancle_set);
+        assertTrue(Host.fragments(activity).isEmpty());
+        Host.click(activity, R.id.closebtn);
+        assertEquals(List.of(ShareFragment.class), Host.fragments(activity));
+        Host.click(activity, R.id.share_exit);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void deniedPermissionsShowADialogThatAsksAgain() {
         Host.prepare(false, true);
         FaceTrackerActivity activity = Host.launch().get();

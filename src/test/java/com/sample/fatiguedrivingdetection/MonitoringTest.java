@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.hardware.Camera;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -18,17 +19,21 @@ import com.facedraw.util.DrawUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +226,29 @@ public class MonitoringTest {
         assertSize(overlay, 1, 1);
         controller.pause();
         assertSize(overlay, 1, 1);
+    }
+
+    @Test
+    public void destroyedServiceStopsItsTimerDrawThreadAndOverlay() throws Exception {
+        View overlay = Host.service.cameraSurfaceView.getRootView();
+        assertTrue(overlay.isAttachedToWindow());
+        HandlerThread drawThread = (HandlerThread) Host.field(Host.service, "handlerThread");
+        Host.serviceController.destroy();
+        assertFalse(overlay.isAttachedToWindow());
+        drawThread.join(1000);
+        assertFalse(drawThread.isAlive());
+        assertThrows(IllegalStateException.class, () -> Host.service.checkTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
+    }
+
+    @Test
+    public void withoutTheOverlayWindowModesChangeNothing() {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainService bare = Robolectric.buildService(MainService.class).create().get();
+        ((MainService.ControlBinder) bare.onBind(null)).setWindowMode(0);
     }
 
     @Test
