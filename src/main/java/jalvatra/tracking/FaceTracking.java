@@ -263,7 +263,7 @@ public class FaceTracking {
     public boolean detectBlink() {
         boolean detected = false;
         try {
-            Thread blinkThread = new Thread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     leftEyeRatio = (landmarkDistance(1, 12) + landmarkDistance(34, 3) + landmarkDistance(53, 67)) / landmarkDistance(94, 59);
@@ -419,9 +419,7 @@ public class FaceTracking {
                     }
                     prevEyeAspectRatio = eyeAspectRatio;
                 }
-            });
-            blinkThread.start();
-            blinkThread.join();
+            }.run();
 
             if (eyeAspectRatio < earThreshold) {
                 closedEyeFrames++;
@@ -478,7 +476,7 @@ public class FaceTracking {
     public boolean detectHeadTurn() {
         boolean detected = false;
         try {
-            Thread headThread = new Thread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     headTurnRatio = horizontalDistance(50, 66) / horizontalDistance(45, 49);
@@ -500,9 +498,7 @@ public class FaceTracking {
                         lastFaceRatioSample = faceRatioSample;
                     }
                 }
-            });
-            headThread.start();
-            headThread.join();
+            }.run();
 
             if (headTurnRatio <= headTurnLowRatio || headTurnRatio >= headTurnHighRatio) {
                 if (headTurnRatio <= headTurnLowRatio) {
