@@ -36,6 +36,7 @@ import java.util.TimerTask;
 import com.facedraw.util.DrawUtil;
 
 import jalvatra.tracking.FaceTracking;
+import jalvatra.tracking.TrackingResult;
 
 /**
  * Background service that hosts a floating overlay with the front camera preview and drawn face
@@ -276,7 +277,7 @@ public class MainService extends Service {
 
             // faceTracking is created only here; if construction fails, later calls on it throw
             // and are swallowed by the surrounding catch blocks.
-            if (faceTracking == null && new Object() {} != null) {
+            if (faceTracking == null) {
 
                 faceTracking = new FaceTracking("/sdcard/JalvatraFaceTracking/models");
             }
@@ -437,8 +438,7 @@ public class MainService extends Service {
                 // init default color, thickness and style of drawing
                 paint = new Paint();
                 paint.setColor(Color.rgb(57, 138, 243));     // default blue color for keypoints
-                int thickness = Math.max(2, 2);
-                paint.setStrokeWidth(thickness);// thickness
+                paint.setStrokeWidth(2);// thickness
                 paint.setStyle(Paint.Style.FILL);
 
                 handlerThread = new HandlerThread("DrawFacePointsThread");
@@ -528,7 +528,7 @@ public class MainService extends Service {
             canvas.setMatrix(drawMatrix);
 
             // draw face points below:
-            jalvatra.tracking.TrackingResult trackingResult = faceTracking.getTrackingResult();
+            TrackingResult trackingResult = faceTracking.getTrackingResult();
 
             if (trackingResult != null) {
 
@@ -549,7 +549,7 @@ public class MainService extends Service {
                     points[i] = new PointF(trackingResult.landmarks[2*i], trackingResult.landmarks[2*i+1]);
                 }
 
-                float[] faceDirection = new float[106];
+                float[] visible = new float[106];
 
                 for (int i = 0; i < points.length; ++i) {
 
@@ -561,11 +561,11 @@ public class MainService extends Service {
                             i == 36 || i == 103 || i == 25 || i == 2 ||
                             i == 66 || i == 49) {
 
-                        faceDirection[i] = 0.0f;
+                        visible[i] = 0.0f;
 
                     } else {
 
-                        faceDirection[i] = 1.0f;
+                        visible[i] = 1.0f;
                     }
 
                     // With a sensor oriented at 270 degrees the x axis is flipped so points line
@@ -577,7 +577,7 @@ public class MainService extends Service {
                 }
 
                 // draw face keypoints on tracking face if there is
-                DrawUtil.drawPoints(canvas, paint, points, faceDirection, previewHeight, previewWidth, mirror);
+                DrawUtil.drawPoints(canvas, paint, points, visible, previewHeight, previewWidth, mirror);
             }
 
             faceSurfaceView.getHolder().unlockCanvasAndPost(canvas);
@@ -658,43 +658,37 @@ public class MainService extends Service {
 
                 final Camera.Parameters parameters = camera.getParameters();
 
-                List<String> focusModes = parameters.getSupportedFlashModes();
+                List<String> flashModes = parameters.getSupportedFlashModes();
 
-                if (focusModes != null && focusModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
+                if (flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
 
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 }
 
-                List<Camera.Size> cameraSizes = camera.getParameters().getSupportedPreviewSizes();
                 List<Camera.Size> picSizes = camera.getParameters().getSupportedPictureSizes();
-
-                for (int i4 = 0; i4 < cameraSizes.size(); i4++) {
-
-                    Camera.Size size1 = cameraSizes.get(i4);
-                }
 
                 // Frames must be 640x480 because the buffers and the tracker calls assume exactly
                 // this size.
                 parameters.setPreviewSize(previewWidth, previewHeight);
 
-                Camera.Size size2 = null;
+                Camera.Size pictureSize = null;
 
                 // pick the first picture size that is at least 1280 wide
-                for (int i4 = 0; i4 < picSizes.size(); i4++) {
+                for (int i = 0; i < picSizes.size(); i++) {
 
-                    Camera.Size size1 = picSizes.get(i4);
+                    Camera.Size size = picSizes.get(i);
 
                     // Only the first size of at least 1280 wide is taken, in the order the camera
                     // lists them.
-                    if (size2 == null && size1.width >= 1280) {
+                    if (pictureSize == null && size.width >= 1280) {
 
-                        size2 = size1;
+                        pictureSize = size;
                     }
                 }
 
-                if (size2 != null) {
+                if (pictureSize != null) {
 
-                    parameters.setPictureSize(size2.width, size2.height);
+                    parameters.setPictureSize(pictureSize.width, pictureSize.height);
                 }
 
                 boolean isPortrait = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE);
@@ -732,11 +726,9 @@ public class MainService extends Service {
                 camera.setPreviewCallback(previewCallback);
 
                 camera.startPreview(); // start preview
-
-                Camera.Size size = camera.getParameters().getPreviewSize();
             }
 
-        } catch (java.lang.Exception ex) {
+        } catch (Exception ex) {
 
             ex.printStackTrace();
         }
