@@ -60,11 +60,11 @@ JNIEXPORT void JNICALL Java_jalvatra_tracking_FaceTracking_releaseSession(JNIEnv
     free((Session *) (intptr_t) handle);
 }
 
-JNIEXPORT void JNICALL Java_jalvatra_tracking_FaceTracking_initTracking(JNIEnv *env, jclass c, jbyteArray data, jint flag, jint side, jlong handle) {
+JNIEXPORT void JNICALL Java_jalvatra_tracking_FaceTracking_initTracking(JNIEnv *env, jclass c, jbyteArray data, jint width, jint height, jlong handle) {
     readFrame(env, data, handle);
 }
 
-JNIEXPORT void JNICALL Java_jalvatra_tracking_FaceTracking_update(JNIEnv *env, jclass c, jbyteArray data, jint flag, jint side, jlong handle) {
+JNIEXPORT void JNICALL Java_jalvatra_tracking_FaceTracking_update(JNIEnv *env, jclass c, jbyteArray data, jint width, jint height, jlong handle) {
     readFrame(env, data, handle);
 }
 

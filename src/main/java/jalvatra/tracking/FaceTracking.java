@@ -46,7 +46,7 @@ public class FaceTracking {
 
     public static native long createSession(String name);
 
-    public static native void update(byte[] data, int flag, int side, long handle);
+    public static native void update(byte[] data, int width, int height, long handle);
 
     public static native void releaseSession(long handle);
 
@@ -58,15 +58,15 @@ public class FaceTracking {
 
     public static native int[] getTrackingLandmarkByIndex(int i, long handle);
 
-    public static native void initTracking(byte[] data, int flag, int side, long handle);
+    public static native void initTracking(byte[] data, int width, int height, long handle);
 
-    public void startTracking(byte[] data, int flag, int size) {
-        initTracking(data, flag, size, sessionHandle);
+    public void startTracking(byte[] data, int width, int height) {
+        initTracking(data, width, height, sessionHandle);
     }
 
-    public void processFrame(byte[] data, int flag, int size) {
+    public void processFrame(byte[] data, int width, int height) {
         try {
-            update(data, flag, size, sessionHandle);
+            update(data, width, height, sessionHandle);
             int num = getTrackingNum(sessionHandle);
             if (num == 0) {
                 result = null;
@@ -151,16 +151,16 @@ public class FaceTracking {
     }
 
 
-    public void setThresholds(int closeEyeSec, int yawnSec, int headSec, int remindMin, int cameraIndex) {
+    public void setThresholds(int closeEyeSec, int yawnSec, int headSec, int remindMin, int phonePosition) {
         try {
             eyeClosedSeconds = closeEyeSec;
             yawnSeconds = yawnSec;
             headTurnSeconds = headSec;
             stillMinutes = remindMin;
-            if (cameraIndex == 0) {
+            if (phonePosition == 0) {
                 headTurnHighRatio = 4.5;
                 headTurnLowRatio = 0.8;
-            } else if (cameraIndex == 1) {
+            } else if (phonePosition == 1) {
                 headTurnHighRatio = 2;
                 headTurnLowRatio = 0.5;
             } else {
@@ -249,14 +249,14 @@ public class FaceTracking {
     }
 
     public double horizontalDistance(int previous, int next) {
-        return Math.abs(Math.abs(
-                result.landmarks[previous * 2] - result.landmarks[next * 2])
+        return Math.abs(
+                result.landmarks[previous * 2] - result.landmarks[next * 2]
         );
     }
 
     public double verticalDistance(int previous, int next) {
-        return Math.abs(Math.abs(
-                result.landmarks[previous * 2 + 1] - result.landmarks[next * 2 + 1])
+        return Math.abs(
+                result.landmarks[previous * 2 + 1] - result.landmarks[next * 2 + 1]
         );
     }
 

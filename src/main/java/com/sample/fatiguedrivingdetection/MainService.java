@@ -156,10 +156,10 @@ public class MainService extends Service {
             updateInterval(level1Interval, level2Interval, level3Interval);
         }
 
-        public void setTrackingParams(int yawn, int blink, int interval, int blink1, int blink2) {
+        public void setTrackingParams(int closeEyeSec, int yawnSec, int headSec, int remindMin, int phonePosition) {
 
             // set parameters for the tracking engine
-            faceTracking.setThresholds(yawn, blink, interval, blink1, blink2);
+            faceTracking.setThresholds(closeEyeSec, yawnSec, headSec, remindMin, phonePosition);
         }
 
         /**
