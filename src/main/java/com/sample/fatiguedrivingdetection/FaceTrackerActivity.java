@@ -916,14 +916,14 @@ public class FaceTrackerActivity extends AppCompatActivity implements View.OnCli
     private void initChart() {
         try {
             points.add(new PointValue(0, 0));
-            List<AxisValue> yAxisValues = new ArrayList<>();
+            List<AxisValue> xAxisValues = new ArrayList<>();
             for (int i = 0; i < 300; i++) {
-                yAxisValues.add(new AxisValue(i).setLabel(""+i));
+                xAxisValues.add(new AxisValue(i).setLabel(""+i));
             }
             // The single series is orange with circle points.
             pointSeries = new Line(points).setColor(Color.rgb(255, 165, 0)).setCubic(true).setStrokeWidth(2).setFilled(false).setHasLabels(true).setHasLabelsOnlyForSelected(false).setShape(ValueShape.CIRCLE).setHasPoints(true);
             seriesList.add(pointSeries);
-            Axis axisX = new Axis().setHasLines(true).setName(this.getResources().getString(R.string.axisxname)).setTextColor(0xFF000000).setLineColor(0xFF000000).setHasSeparationLine(true).setValues(yAxisValues);
+            Axis axisX = new Axis().setHasLines(true).setName(this.getResources().getString(R.string.axisxname)).setTextColor(0xFF000000).setLineColor(0xFF000000).setHasSeparationLine(true).setValues(xAxisValues);
             Axis axisY = new Axis().setHasLines(true).setName(this.getResources().getString(R.string.axisyname)).setLineColor(0xFF000000).setTextColor(0xFF000000).setHasSeparationLine(true);
             lineData.setValueLabelBackgroundAuto(true);
             lineData.setValueLabelBackgroundEnabled(false);

@@ -83,8 +83,8 @@ public class MarkFragment extends Fragment implements View.OnClickListener {
 
         markCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
 
                     faceActivity.saveMarkCheck(1);
 
