@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -18,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -213,6 +216,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareSendsToTheChosenSceneAndExitEndsTheApp() throws Exception {
         Host.prepare(true, true);
         Host.prefs().edit().putInt("isfirstopen", 0).commit();
@@ -240,6 +244,9 @@ public class MainScreenTest {
         assertTrue(sent.get(0).transaction.startsWith("img"));
         byte[] thumb = sent.get(0).message.thumbData;
         assertEquals("PNG", new String(thumb, 1, 3));
+        Bitmap decoded = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        assertEquals(192, decoded.getWidth());
+        assertEquals(128, decoded.getHeight());
 
         Host.click(activity, R.id.share_cancel);
         assertTrue(Host.fragments(activity).isEmpty());
