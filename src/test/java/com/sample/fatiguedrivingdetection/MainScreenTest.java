@@ -45,9 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen: first launch, privacy, phone position, permissions, blink chart, window button
- * and share screen.
+ * and share screen. Bitmaps decode and scale as on a device; the whole class runs so, because the
+ * tracker's native library loads into one sandbox's classloader only.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
     private static File copiedModel() {
@@ -216,7 +218,6 @@ public class MainScreenTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareSendsToTheChosenSceneAndExitEndsTheApp() throws Exception {
         Host.prepare(true, true);
         Host.prefs().edit().putInt("isfirstopen", 0).commit();
